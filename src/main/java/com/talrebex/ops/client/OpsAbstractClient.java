@@ -10,6 +10,8 @@ import com.aliyun.oss.model.ListPartsRequest;
 import com.aliyun.oss.model.PartETag;
 import com.aliyun.oss.model.PartListing;
 import com.aliyun.oss.model.PartSummary;
+import com.aliyun.oss.model.UploadPartRequest;
+import com.aliyun.oss.model.UploadPartResult;
 import com.talrebex.ops.constants.OpsConstants;
 import com.talrebex.ops.dto.OpsFile;
 import com.talrebex.ops.dto.OpsParames;
@@ -102,7 +104,7 @@ public abstract class OpsAbstractClient {
     /**
      * 调用sts的时间
      */
-    protected volatile Date invokeTime;
+    protected static volatile Date invokeTime;
 
     /**
      * sts不合法
@@ -731,6 +733,61 @@ public abstract class OpsAbstractClient {
         CompleteMultipartUploadRequest completeMultipartUploadRequest =
                 new CompleteMultipartUploadRequest(opsStsToken.getBuketName(), objectName, uploadId, partETags);
         ossClient.completeMultipartUpload(completeMultipartUploadRequest);
+    }
+
+    /**
+     * 分片上传任务：读取文件中的一段，作为指定编号的分片上传，并记录其PartETag
+     */
+    class OssPartUploader implements Runnable {
+        private File localFile;
+        private long startPos;
+        private long partSize;
+        private int partNumber;
+        private String uploadId;
+        private String objectName;
+        private List<PartETag> partETags;
+        private String bucketName;
+
+        public OssPartUploader(File localFile, long startPos, long partSize, int partNumber, String uploadId,
+                               String objectName, List<PartETag> partETags, String bucketName) {
+            this.localFile = localFile;
+            this.startPos = startPos;
+            this.partSize = partSize;
+            this.partNumber = partNumber;
+            this.uploadId = uploadId;
+            this.objectName = objectName;
+            this.partETags = partETags;
+            this.bucketName = bucketName;
+        }
+
+        public void run() {
+            InputStream in = null;
+            try {
+                in = new FileInputStream(localFile);
+                long skipped = 0;
+                while (skipped < startPos) {
+                    skipped += in.skip(startPos - skipped);
+                }
+                UploadPartRequest uploadPartRequest = new UploadPartRequest(bucketName, objectName);
+                uploadPartRequest.setUploadId(uploadId);
+                uploadPartRequest.setInputStream(in);
+                uploadPartRequest.setPartSize(partSize);
+                uploadPartRequest.setPartNumber(partNumber);
+                UploadPartResult uploadPartResult = ossClient.uploadPart(uploadPartRequest);
+                partETags.add(uploadPartResult.getPartETag());
+            } catch (Exception e) {
+                // 未记录PartETag的分片会使整个上传失败
+                logger.error(e + "," + objectName + ",part " + partNumber, e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        logger.error(e.getMessage(), e);
+                    }
+                }
+            }
+        }
     }
 
     /**
