@@ -1,5 +1,6 @@
 package com.talrebex.ops.client;
 
+import com.talrebex.ops.constants.OpsConstants;
 import com.talrebex.ops.dto.OpsRequest;
 import com.talrebex.ops.dto.OpsResponseCode;
 import com.talrebex.ops.exception.OpsException;
@@ -81,21 +82,21 @@ public class OpsHelper {
 		}
 		FileChannel fc = fos.getChannel();
 
+		byte[] bytes = json.getBytes(OpsConstants.CHARSET);
 		int begin = 0;
-		int totalLen = json.length();
+		int totalLen = bytes.length;
 		try {
 			while (begin < totalLen) {
-				// Cuts by characters, not bytes. A 10000-char JSON gives the chunks 0-4096,
-				// 4096-8192 and 8192-10000.
+				// Cuts by bytes, so each chunk fits the buffer. A 10000-byte JSON gives the chunks
+				// 0-4096, 4096-8192 and 8192-10000.
 				int end = begin + WRITE_BUFFER_SIZE;
 				if (end > totalLen) {
 					end = totalLen;
 				}
-				String each = json.substring(begin, end);
-				begin += WRITE_BUFFER_SIZE;
 
 				writeBuffer.clear();
-				writeBuffer.put(each.getBytes("UTF-8"));
+				writeBuffer.put(bytes, begin, end - begin);
+				begin += WRITE_BUFFER_SIZE;
 				// flip sets the limit to the bytes just put and the position to 0, so write sends
 				// only this chunk.
 				writeBuffer.flip();

@@ -217,11 +217,14 @@ public class OpsClientTest extends OpsTestBase {
     public void writeDataKeepsTheRequestAsJson() throws Exception {
         File dir = Files.createTempDirectory("ops").toFile();
         File file = new File(dir, "a/b/request.json");
-        OpsRequest request = request("item-on-disk").addFile(temp(".txt", CONTRACT), "contract.txt");
+        // more bytes than one 4096-byte write takes, most of them in multi-byte characters
+        String note = new String(new char[2000]).replace('\0', '证');
+        OpsRequest request = request("item-on-disk").putPreserveData("note", note).addFile(temp(".txt", CONTRACT), "contract.txt");
         OpsHelper.writeData(request, file.getPath());
         OpsRequest read = JsonUtils.jsonToBean(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), OpsRequest.class);
         assertEquals("item-on-disk", read.getItemKey());
         assertEquals("contract", read.getPreserveDataMap().get("title"));
+        assertEquals(note, read.getPreserveDataMap().get("note"));
     }
 
     @Test
