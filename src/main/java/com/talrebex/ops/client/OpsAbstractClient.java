@@ -764,10 +764,8 @@ public abstract class OpsAbstractClient {
             InputStream in = null;
             try {
                 in = new FileInputStream(localFile);
-                long skipped = 0;
-                while (skipped < startPos) {
-                    skipped += in.skip(startPos - skipped);
-                }
+                // FileInputStream.skip moves the file position, so the part starts exactly here
+                in.skip(startPos);
                 UploadPartRequest uploadPartRequest = new UploadPartRequest(bucketName, objectName);
                 uploadPartRequest.setUploadId(uploadId);
                 uploadPartRequest.setInputStream(in);
