@@ -308,7 +308,8 @@ public class OpsServer {
 			throw new Fail(OpsResponseCode._110030);
 		}
 		String recordNo = call.get("recordNo");
-		if (recordNo != null && !records.containsKey(recordNo)) {
+		Map<String, Object> record = recordNo == null ? null : records.get(recordNo);
+		if (recordNo != null && record == null) {
 			throw new Fail(OpsResponseCode._100079);
 		}
 		// every attachment is checked before anything is stored
@@ -325,7 +326,6 @@ public class OpsServer {
 		for (Upload file : call.files) {
 			attach(attachments, bytes, file.name, file.name.substring(file.name.lastIndexOf('.') + 1), file.bytes);
 		}
-		Map<String, Object> record = recordNo == null ? null : records.get(recordNo);
 		if (record == null) {
 			recordNo = "R" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", ++seq);
 			record = new LinkedHashMap<String, Object>();

@@ -47,6 +47,7 @@ public class OpsClientTest extends OpsTestBase {
     private static final byte[] CONTRACT = "the signed contract".getBytes(StandardCharsets.UTF_8);
 
     @Test
+    @SuppressWarnings("unchecked")
     public void saveSendsMetadataAndEveryKindOfAttachment() throws Exception {
         byte[] fromUrl = "fetched from a url".getBytes(StandardCharsets.UTF_8);
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,11 +68,10 @@ public class OpsClientTest extends OpsTestBase {
                     .addFileByUrl("http://127.0.0.1:" + web.getAddress().getPort() + "/evidence", "txt");
             String recordNo = save(client, request);
 
-            Map<?, ?> detail = data(client.getPreserveDetail(record(recordNo)), Map.class);
-            Map<?, ?> step = (Map<?, ?>) ((List<?>) detail.get("steps")).get(0);
+            Map<String, Object> step = step(client, recordNo, 0);
             assertEquals("contract", ((Map<?, ?>) step.get("preserveData")).get("title"));
             HashSet<Object> md5s = new HashSet<Object>();
-            for (Map<String, Object> attachment : attachments(client, recordNo, 0)) {
+            for (Map<?, ?> attachment : (List<Map<?, ?>>) step.get("attachments")) {
                 md5s.add(attachment.get("md5"));
             }
             assertEquals(new HashSet<Object>(Arrays.asList(DigestUtils.md5Hex(CONTRACT), DigestUtils.md5Hex(byPath),

@@ -14,7 +14,6 @@ import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -39,8 +38,7 @@ public class OpsRulesTest extends OpsTestBase {
         String itemKey = newItemKey();
         String recordNo = save(client, step(itemKey, "F0001", null));
         assertEquals(recordNo, save(client, step(itemKey, "F0002", recordNo)));
-        List<?> steps = (List<?>) data(client.getPreserveDetail(record(recordNo)), Map.class).get("steps");
-        assertEquals("F0002", ((Map<?, ?>) steps.get(1)).get("flowNo"));
+        assertEquals("F0002", step(client, recordNo, 1).get("flowNo"));
 
         assertEquals(1000061, client.save(step(itemKey, "F0002", null)).getCode());
         assertEquals(1000061, client.save(step(itemKey, "F0011", null)).getCode());
@@ -65,8 +63,8 @@ public class OpsRulesTest extends OpsTestBase {
         for (EncryptionAlgorithm algorithm : EncryptionAlgorithm.values()) {
             OpsClient client = client(API, SECRET, algorithm);
             String recordNo = save(client, request(itemKey).putPreserveData("algorithm", algorithm.getValue()));
-            Map<?, ?> step = (Map<?, ?>) ((List<?>) data(client.getPreserveDetail(record(recordNo)), Map.class).get("steps")).get(0);
-            assertEquals(algorithm.getValue(), ((Map<?, ?>) step.get("preserveData")).get("algorithm"));
+            Map<?, ?> preserveData = (Map<?, ?>) step(client, recordNo, 0).get("preserveData");
+            assertEquals(algorithm.getValue(), preserveData.get("algorithm"));
         }
         // the STS token was fetched just now, so the client with a wrong secret is made without one
         OpsClient wrong = client(API, "not-the-secret", EncryptionAlgorithm.AES);

@@ -80,10 +80,16 @@ public abstract class OpsTestBase {
         return new OpsParames().add("recordNo", recordNo);
     }
 
-    /** The attachments of every step of a record, from its detail. */
+    /** One step of a record, from its detail. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> step(OpsClient client, String recordNo, int step) {
+        List<?> steps = (List<?>) data(client.getPreserveDetail(record(recordNo)), Map.class).get("steps");
+        return (Map<String, Object>) steps.get(step);
+    }
+
+    /** The attachments of one step of a record, from its detail. */
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> attachments(OpsClient client, String recordNo, int step) {
-        List<Map<String, Object>> steps = (List<Map<String, Object>>) data(client.getPreserveDetail(record(recordNo)), Map.class).get("steps");
-        return (List<Map<String, Object>>) steps.get(step).get("attachments");
+        return (List<Map<String, Object>>) step(client, recordNo, step).get("attachments");
     }
 }
