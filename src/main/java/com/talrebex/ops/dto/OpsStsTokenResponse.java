@@ -95,7 +95,6 @@ public class OpsStsTokenResponse {
     @Override
     public String toString() {
 		return "OpsStsTokenResponse [roleSessionName=" + roleSessionName + ", buketName=" + buketName
-				+ ", securityToken=" + securityToken + ", accessKeySecret=" + accessKeySecret + ", accessKeyId="
-				+ accessKeyId + ", expiration=" + expiration + ", isSandboxEnv=" + isSandboxEnv + "]";
+				+ ", accessKeyId=" + accessKeyId + ", expiration=" + expiration + ", isSandboxEnv=" + isSandboxEnv + "]";
 	}
 }

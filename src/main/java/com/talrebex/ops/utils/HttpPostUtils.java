@@ -390,13 +390,14 @@ public class HttpPostUtils{
 	*/
 	public static String getFixedFileName(String fileName, String prefix) {
 		// fileName must not be null. With prefix "pdf": "c.pdf" stays "c.pdf", "c" becomes
-		// "c.pdf", and "a.txt" keeps from its first dot, giving ".txt.pdf". A leading dot counts
-		// as no dot, so ".env" gives ".env.pdf". The result is URL-encoded, so spaces become '+'.
+		// "c.pdf", and "a.b.txt" keeps its name before the last dot, giving "a.b.pdf". A leading
+		// dot counts as no dot, so ".env" gives ".env.pdf". The result is URL-encoded, so spaces
+		// become '+'.
 		try {
 			int index = fileName.indexOf(".");//判断文件名称中是否带有.
 			if(index>0){
 				if(fileName.endsWith(prefix)) return URLEncoder.encode(fileName,"UTF-8");//判断文件名称的扩展名是否相同
-				fileName = fileName.substring(index);//选择文件后缀
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));//去掉原文件后缀
 				return URLEncoder.encode(fileName+"."+prefix, "UTF-8");//返回加上.prefix
 			}else{
 				return URLEncoder.encode(fileName+"."+prefix, "UTF-8");//添加上.prefix

@@ -77,6 +77,7 @@ public class OpsClientTest extends OpsTestBase {
             assertEquals(new HashSet<Object>(Arrays.asList(DigestUtils.md5Hex(CONTRACT), DigestUtils.md5Hex(byPath),
                     DigestUtils.md5Hex(byStream), DigestUtils.md5Hex(fromUrl))), md5s);
             assertTrue(request.getFiles().isEmpty());
+            assertFalse(OpsAbstractClient.opsStsToken.toString().contains(OpsAbstractClient.opsStsToken.getAccessKeySecret()));
         } finally {
             web.stop(0);
         }

@@ -122,5 +122,6 @@ public class OpsRulesTest extends OpsTestBase {
         assertEquals("c.pdf", HttpPostUtils.getFixedFileName("c.pdf", "pdf"));
         assertEquals("c.pdf", HttpPostUtils.getFixedFileName("c", "pdf"));
         assertEquals("my+contract.pdf", HttpPostUtils.getFixedFileName("my contract", "pdf"));
+        assertEquals("report.v2.pdf", HttpPostUtils.getFixedFileName("report.v2.txt", "pdf"));
     }
 }
