@@ -225,13 +225,13 @@ public class HttpPostUtils{
 	public static void validateFlowNo(String flowNo,String recordNo){
 		// Checks the trimmed flowNo. If it ends in "1", its last two characters are parsed.
 		// "F0001" gives 1 and passes without recordNo. "F0011" gives 11 and needs recordNo,
-		// otherwise _1000061 is thrown. "Fx1" does not parse and raises _1000060. An empty flowNo
-		// is not checked.
+		// otherwise _1000061 is thrown. "Fx1" does not parse and raises _1000060, as does a lone "1".
+		// An empty flowNo is not checked.
 		if(StringUtils.isNotEmpty(flowNo)){
 			flowNo = flowNo.trim();
 			if(flowNo.endsWith("1")){//以1结尾
-				String incStr = flowNo.substring(flowNo.length()-2);//获取尾数字
 				try {
+					String incStr = flowNo.substring(flowNo.length()-2);//获取尾数字
 					int inc = Integer.parseInt(incStr);
 					if(inc==1) return;
 				} catch (Exception e) {
