@@ -136,14 +136,14 @@ public abstract class OpsAbstractClient {
         // only when more than 30 seconds (30000 ms) have passed since invokeTime, so a burst of
         // retries causes at most one token fetch per 30 seconds.
         if (opsStsToken == null) {
-            synchronized (this) {
+            synchronized (OpsAbstractClient.class) {
                 if (opsStsToken == null) {
                     this.opsStsToken = getOpsStsToken();
                     initYunClientByStorePosition();
                 }
             }
         } else {
-            synchronized (this) {
+            synchronized (OpsAbstractClient.class) {
                 //距上次获取超过30秒则重新获取Token
                 if (System.currentTimeMillis() - invokeTime.getTime() > 30000L) {
                     this.opsStsToken = getOpsStsToken();
