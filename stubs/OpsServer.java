@@ -629,6 +629,9 @@ public class OpsServer {
 			xml(ex, "<CompleteMultipartUploadResult><Location>http://" + BUCKET + ".oss.aliyuncs.com/" + escape(key)
 					+ "</Location><Bucket>" + BUCKET + "</Bucket><Key>" + escape(key) + "</Key><ETag>"
 					+ escape(etag(joined.toByteArray())) + "</ETag></CompleteMultipartUploadResult>");
+		} else if ("DELETE".equals(method) && parts != null) {
+			uploads.remove(uploadId);
+			send(ex, 204, "application/xml", new byte[0]);
 		} else {
 			send(ex, 405, "application/xml", new byte[0]);
 		}

@@ -3,6 +3,7 @@ package com.talrebex.ops.client;
 import com.aliyun.oss.ClientException;
 import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.OSSException;
+import com.aliyun.oss.model.AbortMultipartUploadRequest;
 import com.aliyun.oss.model.CompleteMultipartUploadRequest;
 import com.aliyun.oss.model.InitiateMultipartUploadRequest;
 import com.aliyun.oss.model.InitiateMultipartUploadResult;
@@ -708,18 +709,22 @@ public abstract class OpsAbstractClient {
 
         //异步关闭线程池
         executorService.shutdown();
-        // This waits until every part task has ended. An interruption is printed and the wait
-        // continues.
+        // This waits until every part task has ended. An interruption stops the parts still
+        // running, keeps the thread's interrupt status and ends the wait.
         while (!executorService.isTerminated()) {
             try {
                 executorService.awaitTermination(1, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                executorService.shutdownNow();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         // A part that did not record its ETag fails the whole upload before completion. The
-        // IllegalStateException then reaches the generic retry in uploadFile.
+        // started upload is aborted so its parts are released, and the IllegalStateException
+        // then reaches the generic retry in uploadFile.
         if (partETags.size() != partCount) {
+            ossClient.abortMultipartUpload(new AbortMultipartUploadRequest(opsStsToken.getBuketName(), objectName, uploadId));
             throw new IllegalStateException("Upload multiparts fail due to some parts are not finished yet");
         }
 
