@@ -168,7 +168,7 @@ public abstract class OpsAbstractClient {
                 if (this.ossClient != null) {
                     this.ossClient.shutdown();
                 }
-                this.ossClient = new OSSClient("http://oss.aliyuncs.com",
+                this.ossClient = new OSSClient(OpsConstants.OSS_ENDPOINT,
                         opsStsToken.getAccessKeyId(), opsStsToken.getAccessKeySecret(), opsStsToken.getSecurityToken());
                 break;
             }
@@ -176,7 +176,7 @@ public abstract class OpsAbstractClient {
                 if (this.ossClient != null) {
                     this.ossClient.shutdown();
                 }
-                this.ossClient = new OSSClient("http://oss.aliyuncs.com",
+                this.ossClient = new OSSClient(OpsConstants.OSS_ENDPOINT,
                         opsStsToken.getAccessKeyId(), opsStsToken.getAccessKeySecret(), opsStsToken.getSecurityToken());
                 break;
             }

@@ -80,7 +80,7 @@ public class HttpPostUtils{
 		}
 		if(!opsRequest.isCaInterface()){
 			if(StringUtils.isNotEmpty(opsRequest.getItemKey())){
-				paramMap.put("itemKey", opsRequest.getItemKey());
+				paramMap.put(OpsConstants.ITEM_KEY, opsRequest.getItemKey());
 			}
 			if(StringUtils.isNotEmpty(opsRequest.getClientDataId())){
 				paramMap.put("clientDataId", opsRequest.getClientDataId());
@@ -95,7 +95,7 @@ public class HttpPostUtils{
 			String content = JsonUtils.beanToJSON(dataMap);
 			// 对加密前的信息计算md5,用于信息安全校验
 			String md5 = DigestUtils.md5Hex(content);
-			paramMap.put("md5", md5);
+			paramMap.put(OpsConstants.MD5, md5);
 			// 判断相应的算法,进行加密处理
 			if(EncryptionAlgorithm.PLAINT_TEXT!=algorithm){
 				//进行加密处理
@@ -141,7 +141,7 @@ public class HttpPostUtils{
 			// Inside this branch the value is always "true".
 			String isCaInterface = String.valueOf(opsRequest.isCaInterface());
 			if(StringUtils.isNotEmpty(isCaInterface)){
-				paramMap.put("isCaInterface", isCaInterface);
+				paramMap.put(OpsConstants.IS_CA_INTERFACE, isCaInterface);
 			}
 		}
 		
@@ -156,7 +156,7 @@ public class HttpPostUtils{
 				paramMap.put("recordNo", opsRequest.getRecordNo());//上一笔留痕序列号编号
 			}
 			
-			paramMap.put("flowNo", opsRequest.getFlowNo());
+			paramMap.put(OpsConstants.FLOW_NO, opsRequest.getFlowNo());
 		}
 		if(StringUtils.isNotEmpty(opsRequest.getNotifyUrl())){//回调地址
 			paramMap.put("notifyUrl", opsRequest.getNotifyUrl());
@@ -174,7 +174,7 @@ public class HttpPostUtils{
 		ContentType contentType = ContentType.create("multipart/form-data", Consts.UTF_8);
 		addTextBodies(multipartEntity, paramMap, contentType);
 		// 按照请求时间产生系统加签
-		String requestTime = DateUtils.formatDate("yyyyMMddHHmmss", new Date());
+		String requestTime = DateUtils.formatDate(OpsConstants.DATE_FORMAT, new Date());
 		String sign = SignUtils.generateSign(secret, requestTime, paramMap);
 		long length = 0;
 		// Attachments are added only when a client is passed. The overload without one sends no
@@ -203,14 +203,14 @@ public class HttpPostUtils{
 			throw new OpsException(OpsResponseCode._1000053);
 		}
         // 存放请求头
-        httpPost.setHeader("reqTime", requestTime);
-        httpPost.setHeader("reqLength",contentLength+"");
-        httpPost.setHeader("reqAttachLength", length+"");
-        httpPost.setHeader("accessKey", accessKey);
+        httpPost.setHeader(OpsConstants.REQ_TIME, requestTime);
+        httpPost.setHeader(OpsConstants.REQ_LENGTH,contentLength+"");
+        httpPost.setHeader(OpsConstants.REQ_LENGTH_ATTACH, length+"");
+        httpPost.setHeader(OpsConstants.ACCESS_KEY, accessKey);
         // algorithm must not be null.
-        httpPost.setHeader("encryptionAlgorithm", algorithm.getValue());
-        httpPost.setHeader("sdkVersion", "java_1.1.0");
-        httpPost.setHeader("sign", sign);
+        httpPost.setHeader(OpsConstants.ENCRYPTION_ALGORITHM, algorithm.getValue());
+        httpPost.setHeader(OpsConstants.OPS_SDK_VERSION_KEY, OpsConstants.OPS_SDK_VERSION_NO);
+        httpPost.setHeader(OpsConstants.SIGN, sign);
 		httpPost.setEntity(multipartEntity.build());
 		return httpPost;
 	}
@@ -275,7 +275,7 @@ public class HttpPostUtils{
 	public static HttpPost createHttpPost(String apiAddress,String apiHost,String accessKey,String secret,EncryptionAlgorithm algorithm,OpsParames ops) {
 		HttpPost httpPost = new HttpPost(apiHost+apiAddress);
 		// 按照请求时间产生系统加签
-		String requestTime = DateUtils.formatDate("yyyyMMddHHmmss", new Date());
+		String requestTime = DateUtils.formatDate(OpsConstants.DATE_FORMAT, new Date());
 		// The signature covers ops, not the encoded content.
 		String sign = SignUtils.generateSign4OpsParames(secret, requestTime, ops);
 		
@@ -325,12 +325,12 @@ public class HttpPostUtils{
 			entityBuilder.setParameters(parameters);
 		}
         // 存放请求头
-        httpPost.setHeader("reqTime", requestTime);
-        httpPost.setHeader("reqLength",contentLength+"");
-        httpPost.setHeader("accessKey", accessKey);
-        httpPost.setHeader("encryptionAlgorithm", algorithm.getValue());
-        httpPost.setHeader("sdkVersion", "java_1.1.0");
-        httpPost.setHeader("sign", sign);
+        httpPost.setHeader(OpsConstants.REQ_TIME, requestTime);
+        httpPost.setHeader(OpsConstants.REQ_LENGTH,contentLength+"");
+        httpPost.setHeader(OpsConstants.ACCESS_KEY, accessKey);
+        httpPost.setHeader(OpsConstants.ENCRYPTION_ALGORITHM, algorithm.getValue());
+        httpPost.setHeader(OpsConstants.OPS_SDK_VERSION_KEY, OpsConstants.OPS_SDK_VERSION_NO);
+        httpPost.setHeader(OpsConstants.SIGN, sign);
 		httpPost.setEntity(entityBuilder.build());
 		return httpPost;
 	}
@@ -363,7 +363,7 @@ public class HttpPostUtils{
 			if(opsFile.getEncryptionAlgorithm()!=null){
 				// The suffix is appended after URL encoding. For example, "a.pdf" becomes
 				// "a.pdf_encryptionAlgorithm" followed by the value.
-				encodedFileName = encodedFileName+"_"+"encryptionAlgorithm"+opsFile.getEncryptionAlgorithm();
+				encodedFileName = encodedFileName+"_"+OpsConstants.ENCRYPTION_ALGORITHM+opsFile.getEncryptionAlgorithm();
 			}
 			fileBody = new FileBody(file,ContentType.create("application/octet-stream", Consts.UTF_8),encodedFileName);
 		}else  if(opsFile.getInputStream()!=null){
@@ -371,7 +371,7 @@ public class HttpPostUtils{
 			String encodedFileName = getFixedFileName(opsFile.getFileName(),urlFileSuffix);
 			
 			if(opsFile.getEncryptionAlgorithm()!=null){
-				encodedFileName = encodedFileName+"_"+"encryptionAlgorithm"+opsFile.getEncryptionAlgorithm();
+				encodedFileName = encodedFileName+"_"+OpsConstants.ENCRYPTION_ALGORITHM+opsFile.getEncryptionAlgorithm();
 			}
 			fileBody = new InputStreamBody(opsFile.getInputStream(),encodedFileName);
 		}
@@ -421,14 +421,14 @@ public class HttpPostUtils{
 		// This request is signed over null parameters, has reqLength 0, and carries no
 		// encryptionAlgorithm header and no entity.
 		HttpPost httpPost = new HttpPost(apiHost+apiAddress);
-		String requestTime = DateUtils.formatDate("yyyyMMddHHmmss", new Date());
+		String requestTime = DateUtils.formatDate(OpsConstants.DATE_FORMAT, new Date());
 		String sign = SignUtils.generateSign(secret, requestTime, null);
         // 存放请求头
-        httpPost.setHeader("reqTime", requestTime);
-        httpPost.setHeader("reqLength",0+"");
-        httpPost.setHeader("accessKey", accessKey);
-        httpPost.setHeader("sdkVersion", "java_1.1.0");
-        httpPost.setHeader("sign", sign);
+        httpPost.setHeader(OpsConstants.REQ_TIME, requestTime);
+        httpPost.setHeader(OpsConstants.REQ_LENGTH,0+"");
+        httpPost.setHeader(OpsConstants.ACCESS_KEY, accessKey);
+        httpPost.setHeader(OpsConstants.OPS_SDK_VERSION_KEY, OpsConstants.OPS_SDK_VERSION_NO);
+        httpPost.setHeader(OpsConstants.SIGN, sign);
 		return httpPost;
 	}
 	

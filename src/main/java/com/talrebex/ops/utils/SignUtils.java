@@ -1,5 +1,6 @@
 package com.talrebex.ops.utils;
 
+import com.talrebex.ops.constants.OpsConstants;
 import com.talrebex.ops.dto.OpsParames;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public abstract class SignUtils {
 	 */ 
 	public static String generateSign(String secretKey, String reqTime, Map<String, String> paramMap) {
 		StringBuilder builder = new StringBuilder(secretKey);
-		builder.append("reqTime").append(reqTime);
+		builder.append(OpsConstants.REQ_TIME).append(reqTime);
 		if(paramMap != null) {
 			for(Map.Entry<String, String> kv : paramMap.entrySet()) {
 				if(StringUtils.isNotEmpty(kv.getValue())) {
@@ -42,7 +43,7 @@ public abstract class SignUtils {
 	 */
 	public static String generateSign4OpsParames(String secretKey, String reqTime, OpsParames ops) {
 		StringBuilder builder = new StringBuilder(secretKey);
-		builder.append("reqTime").append(reqTime);
+		builder.append(OpsConstants.REQ_TIME).append(reqTime);
 		for(Map.Entry<String, Object> kv : ops.entrySet()) {
 			Object o = kv.getValue();
     		if(o == null) {
