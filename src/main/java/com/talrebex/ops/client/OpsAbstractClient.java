@@ -541,24 +541,24 @@ public abstract class OpsAbstractClient {
         if (file != null) {
             // The suffix is the text after the last dot, so "a.tar.gz" gives "gz". A name without
             // a dot returns the whole name.
-            String prefix = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+            String suffix = file.getName().substring(file.getName().lastIndexOf(".") + 1);
             /** 文件名如果不为空则取设置的文件名，为空，取原文件名*/
             if (StringUtils.isNotEmpty(opsFile.getFileName())) {
                 fileName = HttpPostUtils.getFixedFileName(opsFile.getFileName(),
-                        prefix);
+                        suffix);
             } else {
                 fileName = file.getName();
             }
             attachInfo.setAttachName(fileName);
             /****附件类型******/
-            attachInfo.setAttachType(prefix);
+            attachInfo.setAttachType(suffix);
             /****附件大小******/
             attachInfo.setAttachSize(file.length());
             // The object key is the upload directory, then a 20-character random string, then the
             // suffix. The display name is carried only in attachName and never in the key.
             String pathKey = OpsFileUtils.getFileUploadDir(roleSessionName, itemName,
                     this.opsStsToken.isSandboxEnv()) + "/"
-                    + ShortUUIDGenerator.getRandomString(20) + "." + prefix;
+                    + ShortUUIDGenerator.getRandomString(20) + "." + suffix;
             attachInfo.setAttachPath(pathKey);
             // Files larger than MUTIPART_FILE_SIZE_LOW_BOUND go through multipart upload, and
             // smaller ones are sent with a single put.
@@ -568,10 +568,10 @@ public abstract class OpsAbstractClient {
                 doUpload(pathKey, new FileInputStream(file));
             }
         } else if (opsFile.getInputStream() != null) {
-            String prefix = opsFile.getUrlFileSuffix();
+            String suffix = opsFile.getUrlFileSuffix();
             /** 文件名如果不为空则取设置的文件名，为空，取原文件名*/
             if (StringUtils.isNotEmpty(opsFile.getFileName())) {
-                fileName = HttpPostUtils.getFixedFileName(opsFile.getFileName(), prefix);
+                fileName = HttpPostUtils.getFixedFileName(opsFile.getFileName(), suffix);
             }
             // A stream with no usable name gets a random UUID as its name, with no suffix added.
             if (StringUtils.isEmpty(fileName)) {
@@ -579,12 +579,12 @@ public abstract class OpsAbstractClient {
             }
             attachInfo.setAttachName(fileName);
             /****附件类型******/
-            attachInfo.setAttachType(prefix);
+            attachInfo.setAttachType(suffix);
             /****附件大小******/
             attachInfo.setAttachSize((long) opsFile.getInputStream().available());
             String pathKey = OpsFileUtils.getFileUploadDir(roleSessionName, itemName,
                     this.opsStsToken.isSandboxEnv()) + "/"
-                    + ShortUUIDGenerator.getRandomString(20) + "." + prefix;
+                    + ShortUUIDGenerator.getRandomString(20) + "." + suffix;
             attachInfo.setAttachPath(pathKey);
             doUpload(pathKey, opsFile.getInputStream());
         }

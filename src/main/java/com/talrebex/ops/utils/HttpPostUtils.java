@@ -358,8 +358,8 @@ public class HttpPostUtils{
 			String fileName = file.getName();//文件名
 			// Without a dot, lastIndexOf gives -1, so the whole name becomes the extension. For
 			// example, "report.pdf" gives "pdf" and "README" gives "README".
-			String prefix = fileName.substring(fileName.lastIndexOf(".")+1);//文件扩展名
-			String encodedFileName = getFixedFileName(opsFile.getFileName(), prefix);
+			String suffix = fileName.substring(fileName.lastIndexOf(".")+1);//文件扩展名
+			String encodedFileName = getFixedFileName(opsFile.getFileName(), suffix);
 			if(opsFile.getEncryptionAlgorithm()!=null){
 				// The suffix is appended after URL encoding. For example, "a.pdf" becomes
 				// "a.pdf_encryptionAlgorithm" followed by the value.
@@ -385,22 +385,22 @@ public class HttpPostUtils{
 	* @Title: getFixedFileName 
 	* @Description: 生成带扩展名并经过URL编码的文件名称
 	* @param @param fileName 文件名称
-	* @param @param prefix 文件扩展名
+	* @param @param suffix 文件扩展名
 	* @return String  
 	*/
-	public static String getFixedFileName(String fileName, String prefix) {
-		// fileName must not be null. With prefix "pdf": "c.pdf" stays "c.pdf", "c" becomes
+	public static String getFixedFileName(String fileName, String suffix) {
+		// fileName must not be null. With suffix "pdf": "c.pdf" stays "c.pdf", "c" becomes
 		// "c.pdf", and "a.b.txt" keeps its name before the last dot, giving "a.b.pdf". A leading
 		// dot counts as no dot, so ".env" gives ".env.pdf". The result is URL-encoded, so spaces
 		// become '+'.
 		try {
 			int index = fileName.indexOf(".");//判断文件名称中是否带有.
 			if(index>0){
-				if(fileName.endsWith(prefix)) return URLEncoder.encode(fileName,"UTF-8");//判断文件名称的扩展名是否相同
+				if(fileName.endsWith(suffix)) return URLEncoder.encode(fileName,"UTF-8");//判断文件名称的扩展名是否相同
 				fileName = fileName.substring(0, fileName.lastIndexOf("."));//去掉原文件后缀
-				return URLEncoder.encode(fileName+"."+prefix, "UTF-8");//返回加上.prefix
+				return URLEncoder.encode(fileName+"."+suffix, "UTF-8");//返回加上.suffix
 			}else{
-				return URLEncoder.encode(fileName+"."+prefix, "UTF-8");//添加上.prefix
+				return URLEncoder.encode(fileName+"."+suffix, "UTF-8");//添加上.suffix
 			}
 		} catch (UnsupportedEncodingException e) {
 			logger.error(e.getMessage(),e);
