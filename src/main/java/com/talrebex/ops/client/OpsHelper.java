@@ -21,33 +21,33 @@ public class OpsHelper {
 	 * Response codes that isClientError reports as true. Only membership matters, so the order of
 	 * the adds below can change freely.
 	 */
-	private static final Set<Integer> ERROR_NO_CLIENT = new HashSet<Integer>();
+	private static final Set<Integer> CLIENT_ERROR_CODES = new HashSet<Integer>();
 
 	static {
-		ERROR_NO_CLIENT.add(OpsResponseCode._110008.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110012.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110013.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110014.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110017.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110018.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110019.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110020.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110021.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110022.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110030.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110031.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110062.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110016.getCode());
-		ERROR_NO_CLIENT.add(OpsResponseCode._110065.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110008.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110012.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110013.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110014.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110017.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110018.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110019.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110020.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110021.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110022.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110030.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110031.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110062.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110016.getCode());
+		CLIENT_ERROR_CODES.add(OpsResponseCode._110065.getCode());
 	}
 
 	/**
-	 * Returns true only for codes in ERROR_NO_CLIENT. Any other value, including an unknown code,
+	 * Returns true only for codes in CLIENT_ERROR_CODES. Any other value, including an unknown code,
 	 * gives false.
 	 */
 	public static boolean isClientError(int responseCode) {
 
-		return ERROR_NO_CLIENT.contains(responseCode);
+		return CLIENT_ERROR_CODES.contains(responseCode);
 
 	}
 
