@@ -115,9 +115,9 @@ public class HttpPostUtils{
 			}
 			// This check is also always true, so needLender is always sent, carrying
 			// isNeedLender().
-			String isNeedLender = String.valueOf(opsRequest.isNeedInvestor());
+			String isNeedLender = String.valueOf(opsRequest.isNeedLender());
 			if(StringUtils.isNotEmpty(isNeedLender)){
-				paramMap.put("needLender", String.valueOf(opsRequest.isNeedLender()));
+				paramMap.put("needLender", isNeedLender);
 			}
 			if(StringUtils.isNotEmpty(opsRequest.getInvestorIdcard())){
 				paramMap.put("investorIdcard", opsRequest.getInvestorIdcard());
