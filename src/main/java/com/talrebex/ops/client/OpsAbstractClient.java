@@ -562,7 +562,7 @@ public abstract class OpsAbstractClient {
             attachInfo.setAttachPath(pathKey);
             // Files larger than MUTIPART_FILE_SIZE_LOW_BOUND go through multipart upload, and
             // smaller ones are sent with a single put.
-            if (file.length() > OpsConstants.MUTIPART_FILE_SIZE_LOW_BOUND.intValue()) {
+            if (file.length() > OpsConstants.MUTIPART_FILE_SIZE_LOW_BOUND) {
                 multipartUploadOss(pathKey, file);
             } else {
                 doUpload(pathKey, new FileInputStream(file));

@@ -443,8 +443,7 @@ public class HttpPostUtils{
 	public  static String execute(HttpClient httpClient,HttpPost httpPost) throws IOException { 
 		// HTTP error statuses come back as a status string built by the handler, not as an
 		// exception.
-		String result = httpClient.execute(httpPost, new OpsResponseHandler());
-        return result;
+		return httpClient.execute(httpPost, new OpsResponseHandler());
 	}
 	
 	  /**
@@ -471,17 +470,13 @@ public class HttpPostUtils{
 		        }
 		        return responseBody;
 			} else if(statusCode==404){//请求地址不存在
-				responseBody = HttpStatusUtils.getHttpStatus(OpsResponseCode._100001);
-				return responseBody;
+				return HttpStatusUtils.getHttpStatus(OpsResponseCode._100001);
 			} else if(statusCode>=400 && statusCode <=424){//客户端请求错误
-				responseBody = HttpStatusUtils.getHttpStatus(OpsResponseCode._100006);
-				return responseBody;
+				return HttpStatusUtils.getHttpStatus(OpsResponseCode._100006);
 			} else if(statusCode>=500 && statusCode<=507){//服务器错误
-				responseBody = HttpStatusUtils.getHttpStatus(OpsResponseCode._100002);
-				return responseBody;
+				return HttpStatusUtils.getHttpStatus(OpsResponseCode._100002);
 			}
-			responseBody = HttpStatusUtils.getHttpStatus(OpsResponseCode._100005);
-			return responseBody;
+			return HttpStatusUtils.getHttpStatus(OpsResponseCode._100005);
 		}
     }
     
@@ -570,7 +565,6 @@ public class HttpPostUtils{
      * connection.
      */
     public static HttpResponse executeDownload(HttpClient httpClient,HttpPost httpPost) throws IOException { 
-    	HttpResponse response = httpClient.execute(httpPost);
-        return response;
+    	return httpClient.execute(httpPost);
     }
 }

@@ -61,7 +61,7 @@ public class HttpUtilsCommon {
                     String fileType = handleUrlFileSuffixType(bytes);
                     resMap.put("fileType", fileType);
                 	resMap.put("bytes", bytes);
-                	resMap.put("length", Long.parseLong(String.valueOf(bytes.length)));
+                	resMap.put("length", (long) bytes.length);
                 }
             }  finally {
                 response.close();
@@ -99,7 +99,7 @@ public class HttpUtilsCommon {
                 	resMap.put("bytes", bytes);
                 	String fileType = handleUrlFileSuffixType(bytes);
                     resMap.put("fileType", fileType);
-                	resMap.put("length", Long.parseLong(String.valueOf(bytes.length)));
+                	resMap.put("length", (long) bytes.length);
                 }
             } catch (Exception e) {
     			logger.error("ClientProtocolException: " + e.getMessage());

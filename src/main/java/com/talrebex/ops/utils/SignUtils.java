@@ -30,8 +30,7 @@ public abstract class SignUtils {
 				}
 			}
 		}
-		String content = builder.toString();
-		return DigestUtils.md5Hex(content);
+		return DigestUtils.md5Hex(builder.toString());
 	}
 	
 	/**
@@ -72,7 +71,6 @@ public abstract class SignUtils {
     			}
     		}
 		}
-		String content = builder.toString();
-		return DigestUtils.md5Hex(content);
+		return DigestUtils.md5Hex(builder.toString());
 	}
 }
