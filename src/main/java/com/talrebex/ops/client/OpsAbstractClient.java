@@ -184,7 +184,7 @@ public abstract class OpsAbstractClient {
     }
 
     /**
-     * 2 获取sts token
+     * 获取sts token
      */
     protected OpsStsTokenResponse getOpsStsToken() {
 

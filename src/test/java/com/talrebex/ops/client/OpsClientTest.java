@@ -40,7 +40,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
 /**
- * One test a job of the SDK, through OpsClient against the stand-in.
+ * One test for each use of the SDK, through OpsClient against the stand-in.
  */
 public class OpsClientTest extends OpsTestBase {
 

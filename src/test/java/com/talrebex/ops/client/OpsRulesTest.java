@@ -21,7 +21,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 
 /**
- * The rules, branches and error paths that the jobs rest on.
+ * The rules, branches and error paths that the SDK's calls rest on.
  */
 public class OpsRulesTest extends OpsTestBase {
 
