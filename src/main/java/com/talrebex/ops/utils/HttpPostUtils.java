@@ -314,7 +314,7 @@ public class HttpPostUtils{
 								parameters.add(new BasicNameValuePair(entry.getKey(),entry.getValue()));
 							}
 						}
-					} else if(o instanceof List || o instanceof ArrayList){
+					} else if(o instanceof List){
 						List<String> os = (List<String>)o;
 						for(int i=0;i<os.size();i++){
 							parameters.add(new BasicNameValuePair(kv.getKey(),os.get(i)));

@@ -3,7 +3,6 @@ package com.talrebex.ops.utils;
 import com.talrebex.ops.constants.OpsConstants;
 import com.talrebex.ops.dto.OpsParames;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +61,7 @@ public abstract class SignUtils {
     				builder.append(entry.getKey());
         			builder.append(entry.getValue());
     			}
-    		} else if(o instanceof List || o instanceof ArrayList) {
+    		} else if(o instanceof List) {
     			@SuppressWarnings("unchecked")
     			List<String> os = (List<String>)o;
     			for(int i=0; i<os.size(); i++) {
